@@ -14,7 +14,7 @@ import ar.com.hjg.pngj.ImageLineHelper;
 import ar.com.hjg.pngj.ImageLineInt;
 import ar.com.hjg.pngj.PngWriter;
 
-import com.talderex.isometricviewer.i0.Pool;
+import com.talderex.isometricviewer.util.Pool;
 import com.talderex.photocrafter.Model.Block;
 import com.galvavio.photocrafter.mode.ResourceManager;
 import com.galvavio.photocrafter.mode.UsedBlocks;
@@ -189,7 +189,7 @@ public class PixelArtCreator {
                     ImageLineInt row2 = new ImageLineInt(imageInfo);
                     File path = new File(outputPath);
                     PngWriter png = new PngWriter(path, imageInfo, true);
-                    png.getPixelsWriter().setIdatMaxSize(1);
+                    png.setIdatMaxSize(1);
                     png.setFilterType(FilterType.FILTER_NONE);
 
                     for (int y = 0; y < pixelHeight; y++) {
@@ -209,6 +209,10 @@ public class PixelArtCreator {
                         int touchedX = 0, posX = 0;
 
                         for (int x = 0; x < pixelWidth; x++) {
+                            // This column's tile place in the strip and its sample's place in the
+                            // source, set before either is used.
+                            touchedX = x * 32;
+                            posX = x * sampleWidth;
 
                             int color = nearestAvailableColor(averageColor(bitmap, posX, starty, sampleWidth));
 
@@ -218,9 +222,6 @@ public class PixelArtCreator {
                             usedBlocks.put(block);
                             //注入纹理到画板中
                             dest.drawBitmap(customBitmap, touchedX, 0, touchedPaint);
-
-                            touchedX = x * 32;
-                            posX = x * sampleWidth;
 
                             // The block id index is numLayer + 4096 * column within the layer +
                             // (255 - y). Rows past 255 have a negative z and reach only the PNG.

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -152,6 +153,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
                         if (blockListAdapter != null) {
                             blockListAdapter.addAll(pixelArtCreator.getUsedBlocks().getUsedBlocksMap().entrySet());
                             blockListAdapter.notifyDataSetChanged();
+                            popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.START, 0, 0);
                         }
                     }
                 });
@@ -187,7 +189,8 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
                     intent.putExtra("chunksOnY", 1);
                     intent.putExtra("chunksOnX", chunkOnX);
                     intent.putExtra("worldTop", 256);
-                    GeneratingFragment.this.startActivity(intent);
+                    // GeneratingActivity hands a RESULT_OK back to putSuccess.
+                    activity.startActivityForResult(intent, 0);
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.convert_your_image), Toast.LENGTH_SHORT).show();
                 }

@@ -29,7 +29,7 @@ public class SaveDialog extends DialogFragment {
                     AppSingleton.analyticsLog("SaveImage");
                     // The host activity must be a GeneratingActivity, or this cast throws.
                     GeneratingActivity activity =((GeneratingActivity)getActivity());
-                    activity.saveAsPicture();
+                    activity.saveImage();
                 } else {
                     AppSingleton.analyticsLog("ImportToMinecraft");
                     GeneratingActivity activity =((GeneratingActivity)getActivity());

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class WorldsListActivity extends AppCompatActivity {
@@ -51,6 +52,7 @@ public abstract class WorldsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         File[] folders = FileUtils.worldsFolder().listFiles(File::isDirectory);
         if (folders != null) {
+            Arrays.sort(folders);
             for (File folder : folders) {
                 worlds.add(new w(folder.getName(), levelName(folder)));
             }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.michaelflisar.gdprdialog.helper.GDPRPreperationData;
 
@@ -52,7 +53,7 @@ public class GDPR {
     }
 
     public <T extends Activity & IGDPRCallback> void showDialog(final T activity, GDPRSetup setup, GDPRLocation location) {
-        String message = "We and our partners (" + String.join(", ", setup.getNetworks())
+        String message = "We and our partners (" + TextUtils.join(", ", setup.getNetworks())
                 + ") use data about your use of the app to measure it and to show ads. You can choose personalised ads,"
                 + " non-personalised ads, or give no consent.\n\nPrivacy policy: " + setup.getPrivacyPolicy();
         new AlertDialog.Builder(activity)

@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** GeneratingActivity's jobs, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,13 @@ public class GeneratingActivityTest {
         idle();
     }
 
+    /** Idles the main looper, as the screen would run, until done holds or the tries run out. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++, Thread.sleep(5)) {
+            idle();
+        }
+    }
+
     /** Idles the main looper, as the screen would run, until the fragment shows. */
     static DialogFragment waitFor(Activity activity, String tag) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(5)) {
@@ -115,10 +123,10 @@ public class GeneratingActivityTest {
     private static int previewWidth(Activity activity) throws InterruptedException {
         SubsamplingScaleImageView preview = activity.findViewById(R.id.previewImg);
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 2000 && !preview.isReady(); i++, Thread.sleep(5)) {
+        idleUntil(() -> {
             preview.draw(canvas);
-            idle();
-        }
+            return preview.isReady();
+        });
         return preview.getSWidth();
     }
 
@@ -206,9 +214,7 @@ public class GeneratingActivityTest {
         }
         GeneratingActivity activity = open(notAPicture.getPath());
         toolbarAction(activity, R.id.action_generate);
-        for (int i = 0; i < 2000 && !activity.isFinishing(); i++, Thread.sleep(5)) {
-            idle();
-        }
+        idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.image_not_loaded), ShadowToast.getTextOfLatestToast());
     }

@@ -82,9 +82,7 @@ public class WorldImportTest {
     }
 
     private static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 2000 && !text.equals(ShadowToast.getTextOfLatestToast()); i++, Thread.sleep(5)) {
-            idle();
-        }
+        GeneratingActivityTest.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 

@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -130,9 +131,27 @@ public class GeneratingActivityTest {
         return preview.getSWidth();
     }
 
+    private static Map<String, Integer> listedBlocks() {
+        PopupWindow info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(info.isShowing());
+        ListAdapter list = ((ListView) info.getContentView().findViewById(R.id.listOfBlocks)).getAdapter();
+        Map<String, Integer> counts = new HashMap<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Map.Entry<Block, Integer> entry = (Map.Entry<Block, Integer>) list.getItem(i);
+            assertNull("listed once: " + entry.getKey().getName(), counts.put(entry.getKey().getName(), entry.getValue()));
+        }
+        return counts;
+    }
+
     @Test
     public void generatesFourBandsIntoPixelArtAndListsTheBlocks() throws Exception {
         GeneratingActivity activity = open(fourBandPicture());
+        View window = activity.getWindow().getDecorView();
+        View toolbar = activity.findViewById(R.id.photocrafter_toolbar);
+        int[] at = new int[2];
+        toolbar.getLocationInWindow(at);
+        assertTrue("the preview has height", activity.findViewById(R.id.previewImg).getHeight() > 0);
+        assertTrue("Generate, Options and New lie inside the window", toolbar.getHeight() > 0 && at[1] + toolbar.getHeight() <= window.getHeight());
         assertEquals("the preview shows the picture", 320, previewWidth(activity));
         options(activity, "40", "25");
         toolbarAction(activity, R.id.action_generate);
@@ -149,16 +168,14 @@ public class GeneratingActivityTest {
         }
         assertEquals(3 * 98304, new File(activity.getCacheDir(), "tempReading").length());
 
-        PopupWindow info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(info.isShowing());
-        ListAdapter list = ((ListView) info.getContentView().findViewById(R.id.listOfBlocks)).getAdapter();
-        Map<String, Integer> counts = new HashMap<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            Map.Entry<Block, Integer> entry = (Map.Entry<Block, Integer>) list.getItem(i);
-            counts.put(entry.getKey().getName(), entry.getValue());
-        }
-        assertEquals(Map.of("White Wool", 250, "Orange Wool", 250, "Lime Wool", 250, "Blue Wool", 250), counts);
+        assertEquals(Map.of("White Wool", 250, "Orange Wool", 250, "Lime Wool", 250, "Blue Wool", 250), listedBlocks());
         assertEquals("the preview shows the pixel art", 1280, previewWidth(activity));
+
+        waitFor(activity, "saveDialog").dismiss();
+        options(activity, "8", "5");
+        toolbarAction(activity, R.id.action_generate);
+        waitFor(activity, "saveDialog");
+        assertEquals("only the second generation's 8 x 5 blocks", Map.of("White Wool", 10, "Orange Wool", 10, "Lime Wool", 10, "Blue Wool", 10), listedBlocks());
     }
 
     @Test

@@ -151,6 +151,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
                         }
                         //update adapter list
                         if (blockListAdapter != null) {
+                            blockListAdapter.clear();
                             blockListAdapter.addAll(pixelArtCreator.getUsedBlocks().getUsedBlocksMap().entrySet());
                             blockListAdapter.notifyDataSetChanged();
                             popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.START, 0, 0);

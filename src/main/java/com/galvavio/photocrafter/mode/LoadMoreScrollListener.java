@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reports top or not-top and near-end on every scroll event, so callbacks must tolerate repeated
- * calls.
+ * Reports top or not-top on every scroll event, and near-end on each one near the end of the list,
+ * so callbacks must tolerate repeated calls.
  */
 public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
@@ -29,7 +29,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
         // With a count of 10 and threshold 2, onNearEnd fires once the last visible position
         // reaches 8.
-        prefetchCount = layoutManager.getInitialPrefetchItemCount();
+        prefetchCount = layoutManager.getItemCount();
 
         // An empty list gives -1 here, which reports onNotAtTop.
         firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();

@@ -132,8 +132,10 @@ public class ResourceManager {
         try {
             ObjectInputStream pathStream = new ObjectInputStream(am.open("color_path.map"));
             color_pathMap = (HashMap<Integer, String>) pathStream.readObject();
+            pathStream.close();
             ObjectInputStream blockStream = new ObjectInputStream(am.open("color_block.map"));
             color_blockMap = (HashMap<Integer, Block>) blockStream.readObject();
+            blockStream.close();
             // This is a live view of color_pathMap, so removing from it also removes map entries.
             availableColors = color_pathMap.keySet();
             // This is the first key in HashMap iteration order, not the lowest color. An empty map

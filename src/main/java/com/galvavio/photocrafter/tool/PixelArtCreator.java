@@ -195,6 +195,7 @@ public class PixelArtCreator {
                     for (int y = 0; y < pixelHeight; y++) {
 
                         if (Pool.isShutdown()) {
+                            png.close();
                             return false;
                         }
 
@@ -284,7 +285,7 @@ public class PixelArtCreator {
                         return true;
                     }
 
-                } catch (NullPointerException f) {
+                } catch (RuntimeException f) {
                     Log.e("tester", "error generating: " + f.getMessage());
                     callback.error();
                 }

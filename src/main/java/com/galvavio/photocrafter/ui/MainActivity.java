@@ -71,14 +71,19 @@ public class MainActivity extends BaseAct {
 	}
 
 	/**
-	 * Resolves the picked image to a filesystem path through the DATA column. A null cursor shows
-	 * a toast instead of navigating.
+	 * Resolves the picked image to a filesystem path through the DATA column. A null or empty
+	 * cursor, or one without that column, shows a toast instead of navigating.
 	 */
 	private void toGenerating(Intent data, final Intent generatingIntent){
 		Uri imageUri = data.getData();
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 		Cursor cursor = getContentResolver().query( imageUri, filePathColumn, null, null, null);
+		// A cursor without rows or without the path column is closed and treated as no cursor.
+		if(cursor != null && !(cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0)){
+			cursor.close();
+			cursor = null;
+		}
 
 		if(cursor != null){
 			cursor.moveToFirst();
@@ -193,7 +198,7 @@ public class MainActivity extends BaseAct {
 						if (Build.VERSION.SDK_INT >= 19) {
 							mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							File f = new File(filePath);
-							Uri contentUri = getProviderUri(f);
+							Uri contentUri = Uri.fromFile(f);
 							mediaScanIntent.setData(contentUri);
 						} else {
 							String relPath = String.valueOf(Environment.getExternalStorageDirectory());
@@ -262,9 +267,11 @@ public class MainActivity extends BaseAct {
 
 		switch (requestCode){
 			case REQUEST_CAMERA_PERMISSION:
-				// Only the first result is checked here. takePicture re-checks all three
-				// permissions and requests them again if any is still missing.
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// takePicture is retried only when all three permissions were granted, so a
+				// denied one ends the request instead of asking again.
+				boolean granted = grantResults.length > 0;
+				for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+				if (granted) {
 					takePicture();
 				} else {
 					msg = "Please, grant permission to use camera";

@@ -64,13 +64,13 @@ public class SplashActivity extends AppCompatActivity implements GDPR.IGDPRCallb
     }
 
     private void proceedWithoutConsent(){
-        AppSingleton.openCrashlytics();
         FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
         AdTools.getInstance().init(this);
         toMain();
     }
 
     private void proceedWithConsent(){
+        AppSingleton.openCrashlytics();
         FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
         AdTools.getInstance().init(this);
         toMain();

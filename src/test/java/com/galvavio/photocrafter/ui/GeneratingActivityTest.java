@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import android.widget.PopupWindow;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.galvavio.photocrafter.R;
 import com.galvavio.photocrafter.ui.view.SplitToolbar;
+import com.talderex.isometricviewer.util.Pool;
 import com.talderex.photocrafter.Model.Block;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +44,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** GeneratingActivity's jobs, run as a user runs them. */
@@ -187,6 +192,16 @@ public class GeneratingActivityTest {
         Bitmap png = BitmapFactory.decodeFile(new File(activity.getFilesDir(), "generated.png").getPath());
         assertEquals("one block: 200 rows fit in a height of 1", 32, png.getWidth());
         assertEquals(32, png.getHeight());
+
+        for (String[] tooLong : new String[][]{{"99999999999", "5"}, {"8", "99999999999"}}) {
+            waitFor(activity, "saveDialog").dismiss();
+            options(activity, tooLong[0], tooLong[1]);
+            toolbarAction(activity, R.id.action_generate);
+            waitFor(activity, "saveDialog");
+            png = BitmapFactory.decodeFile(new File(activity.getFilesDir(), "generated.png").getPath());
+            assertEquals("a limit past the largest int sets no limit", 8 * 32, png.getWidth());
+            assertEquals(5 * 32, png.getHeight());
+        }
     }
 
     @Test
@@ -234,6 +249,34 @@ public class GeneratingActivityTest {
         idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.image_not_loaded), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        activity = open(fourBandPicture());
+        new File(activity.getFilesDir(), "generated.png").mkdirs();
+        options(activity, "8", "5");
+        toolbarAction(activity, R.id.action_generate);
+        idleUntil(activity::isFinishing);
+        assertTrue("an output that cannot be written fails the run", activity.isFinishing());
+        assertEquals(activity.getString(R.string.image_not_loaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void generationThatEndsInTheBackgroundOffersTheSaveDialogOnReturn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneratingActivity.class).putExtra("picturePath", fourBandPicture());
+        ActivityController<GeneratingActivity> controller = Robolectric.buildActivity(GeneratingActivity.class, intent).setup();
+        GeneratingActivity activity = controller.get();
+        options(activity, "8", "5");
+        CountDownLatch hold = new CountDownLatch(1);
+        Pool.add(new FutureTask<>(() -> {
+            hold.await();
+            return null;
+        }));
+        toolbarAction(activity, R.id.action_generate);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        hold.countDown();
+        idleUntil(() -> activity.getFragmentManager().findFragmentByTag("saveDialog") != null);
+        controller.restart().resume();
+        assertNotNull(waitFor(activity, "saveDialog"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galvavio.photocrafter.ui;
 import static com.galvavio.photocrafter.ui.GeneratingActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.util.Arrays;
 
@@ -55,7 +57,9 @@ public class MainActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"/storage/picked/" + uri.getLastPathSegment() + ".png"});
+            if (!uri.getLastPathSegment().equals("gone")) {
+                cursor.addRow(new Object[]{"/storage/picked/" + uri.getLastPathSegment() + ".png"});
+            }
             return cursor;
         }
 
@@ -84,10 +88,15 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void deny(Activity activity) {
+    private static void deny(Activity activity, String... granted) {
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         int[] denied = new int[asked.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        for (int i = 0; i < asked.length; i++) {
+            if (Arrays.asList(granted).contains(asked[i])) {
+                denied[i] = PackageManager.PERMISSION_GRANTED;
+            }
+        }
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, denied);
     }
 
@@ -106,6 +115,14 @@ public class MainActivityTest {
         deny(main);
         assertEquals("Please, grant permission to use camera", ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.takeAPicture).performClick();
+        Object asked = shadowOf(main).getLastRequestedPermission();
+        deny(main, Manifest.permission.CAMERA);
+        assertSame("storage denied: not asked again", asked, shadowOf(main).getLastRequestedPermission());
+        assertEquals("Please, grant permission to use camera", ShadowToast.getTextOfLatestToast());
+
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.takeAPicture).performClick();
         IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
@@ -119,10 +136,10 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(output, scan.getData());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(GeneratingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("picturePath").matches(".*/Pictures/Photocrafter/IMG_\\d{8}_\\d{6}\\.png"));
+        assertEquals("the media scanner reads file paths", Uri.fromFile(new File(next.getStringExtra("picturePath"))), scan.getData());
     }
 
     @Test
@@ -153,6 +170,12 @@ public class MainActivityTest {
         pick = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/images/8")));
         assertEquals(main.getString(R.string.image_not_loaded), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        main.findViewById(R.id.loadFromGallery).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/gone")));
+        assertEquals("no row for the picture", main.getString(R.string.image_not_loaded), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -168,7 +168,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
         // check if we already have a save dialog
         SaveDialog dialog = (SaveDialog) getFragmentManager().findFragmentByTag("saveDialog");
         if (dialog == null) {
-            getFragmentManager().beginTransaction().add(saveDialog, "saveDialog").commit();
+            getFragmentManager().beginTransaction().add(saveDialog, "saveDialog").commitAllowingStateLoss();
         }
     }
 
@@ -206,14 +206,18 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
         File image = new File(path);
         if (image.exists()) {
             FileChannel inChannel = new FileInputStream(image).getChannel();
-            FileChannel outChannel = new FileOutputStream(pathWhereWeCopy).getChannel();
-            if (outChannel != null && inChannel != null) {
-                outChannel.transferFrom(inChannel, 0, inChannel.size());
+            FileChannel outChannel = null;
+            try {
+                outChannel = new FileOutputStream(pathWhereWeCopy).getChannel();
+                if (outChannel != null && inChannel != null) {
+                    outChannel.transferFrom(inChannel, 0, inChannel.size());
+                }
+            } finally {
+                if (inChannel != null)
+                    inChannel.close();
+                if (outChannel != null)
+                    outChannel.close();
             }
-            if (inChannel != null)
-                inChannel.close();
-            if (outChannel != null)
-                outChannel.close();
         }
     }
 
@@ -470,8 +474,9 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == WRITE_STORAGE_PERM) {
-            // Only the first entry is checked because exactly one permission is requested.
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first entry is checked because exactly one permission is requested. An
+            // interrupted request delivers none.
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveImage();
             } else {
                 // The denial toast is shown only on API 23+, where runtime permissions apply.
@@ -491,11 +496,9 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
     }
 
     public void saveBlocksArray(byte[] blocks) {
-        try {
-            FileOutputStream stream = new FileOutputStream(objectBlocksArrayFile);
+        try (FileOutputStream stream = new FileOutputStream(objectBlocksArrayFile)) {
             stream.write(blocks);
             stream.flush();
-            stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

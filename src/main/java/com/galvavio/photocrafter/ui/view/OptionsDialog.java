@@ -36,7 +36,12 @@ public class OptionsDialog extends DialogFragment {
             if (maxHeightStr.trim().length() == 0) {
                 maxHeight = DEFAULT_HEIGHT;
             } else {
-                maxHeight = Integer.parseInt(maxHeightStr);
+                try {
+                    maxHeight = Integer.parseInt(maxHeightStr);
+                } catch (NumberFormatException e) {
+                    // More digits than an int holds: the largest limit.
+                    maxHeight = Integer.MAX_VALUE;
+                }
                 // A zero entry is raised to 1, so any value parsed from the field is at least 1.
                 if (maxHeight == 0) {
                     maxHeight = 1;
@@ -62,7 +67,12 @@ public class OptionsDialog extends DialogFragment {
             if (maxWidthStr.trim().length() == 0) {
                 maxWidth = DEFAULT_WIDTH;
             } else {
-                maxWidth = Integer.parseInt(maxWidthStr);
+                try {
+                    maxWidth = Integer.parseInt(maxWidthStr);
+                } catch (NumberFormatException e) {
+                    // More digits than an int holds: the largest limit.
+                    maxWidth = Integer.MAX_VALUE;
+                }
                 if (maxWidth == 0) {
                     maxWidth = 1;
                 }

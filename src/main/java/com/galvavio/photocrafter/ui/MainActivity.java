@@ -25,7 +25,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.talderex.isometricviewer.NumberTool;
-import com.google.android.gms.ads.AdView;
 import com.galvavio.photocrafter.AppSingleton;
 import com.galvavio.photocrafter.R;
 import com.galvavio.photocrafter.tool.AdTools;
@@ -233,11 +232,11 @@ public class MainActivity extends BaseAct {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_main );
-        Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+        Toolbar toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
         setFilePath(savedInstanceState);
 		AdTools.getInstance().showInterstitialAd(2, null);
-		AdTools.getInstance().showBanner((AdView) findViewById(R.id.adView));
+		AdTools.getInstance().showBanner(findViewById(R.id.adView));
 		addListener();
     }
 

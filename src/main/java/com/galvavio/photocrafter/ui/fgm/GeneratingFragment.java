@@ -38,7 +38,6 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.talderex.isometricviewer.NumberTool;
 import com.talderex.isometricviewer.util.Pool;
 import com.talderex.photocrafter.Model.Block;
-import com.google.android.gms.ads.AdView;
 import com.galvavio.photocrafter.AppSingleton;
 import com.galvavio.photocrafter.R;
 import com.galvavio.photocrafter.mode.ResourceManager;
@@ -283,12 +282,12 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
 
         AdTools adTools = AdTools.getInstance();
 
-        adTools.showBanner((AdView) rootView.findViewById(R.id.adView));
+        adTools.showBanner(rootView.findViewById(R.id.adView));
         // show info view
         View view = inflater.inflate(R.layout.info_dialog, null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // standart image view
-        loadedImageView = (SubsamplingScaleImageView) rootView.findViewById(R.id.previewImg);
+        loadedImageView = rootView.findViewById(R.id.previewImg);
         // After a generation, onSaveInstanceState replaces this argument with the generated PNG
         // path. The rebuilt preview then shows the result.
         final String originalPath = getArguments().getString(PATH_ARG);
@@ -310,7 +309,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
             public void onImageLoadError(Exception e) {
                 // Fallback when the tiled view cannot load the image: a sampled bitmap is decoded
                 // into a plain touch view.
-                spareImageView = (TouchImageView) rootView.findViewById(R.id.spare_preview_img);
+                spareImageView = rootView.findViewById(R.id.spare_preview_img);
                 spareImageView.setVisibility(View.VISIBLE);
                 spareImageView.setImageBitmap(ResourceManager.decodeSampledBitmapFromPath(originalPath, new BitmapFactory.Options()));
             }
@@ -338,7 +337,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
         }
 
         // enable info movement
-        LinearLayout infoText = (LinearLayout) view.findViewById(R.id.infoText);
+        LinearLayout infoText = view.findViewById(R.id.infoText);
         // Drags the popup. The offset is the raw screen position minus the touch-down point inside
         // the view, so the grabbed spot stays under the finger. Example: down at x=20 with raw
         // x=300 moves the popup to x=280. Every event is consumed.
@@ -370,7 +369,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
             }
         });
         // add views to list of blocks
-        final ListView blockListView = (ListView) view.findViewById(R.id.listOfBlocks);
+        final ListView blockListView = view.findViewById(R.id.listOfBlocks);
         // Null until initialize has run.
         if (blockListAdapter != null) {
             getAvailableActivity(new ActCallback() {
@@ -381,7 +380,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
             });
         }
         // toolbar
-        SplitToolbar toolbar = (SplitToolbar) rootView.findViewById(R.id.photocrafter_toolbar);
+        SplitToolbar toolbar = rootView.findViewById(R.id.photocrafter_toolbar);
         if (toolbar != null) {
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
@@ -423,10 +422,9 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
                     //generate pixel art
 
                     pixelArtCreator = new PixelArtCreator(this);
-                    OptionsDialog op = optionsDialog;
                     // The limits from the options dialog bound the output size.
-                    int maxWidth = op.getMaxWidth();
-                    int maxHeight = op.getMaxHeight();
+                    int maxWidth = optionsDialog.getMaxWidth();
+                    int maxHeight = optionsDialog.getMaxHeight();
                     pixelArtCreator.start(maxWidth, maxHeight, pathToOriginalImage, pathToGeneratedImage);
                 }
 
@@ -582,7 +580,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
             if (item != null) {
                 Block block = item.getKey();
                 if (block != null) {
-                    TextView textView = (TextView) rootView.findViewById(R.id.blockName);
+                    TextView textView = rootView.findViewById(R.id.blockName);
                     String name = block.getName();
                     if (name != null) {
                         Resources resources = parent.getContext().getResources();
@@ -596,7 +594,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
                             textView.setText(block.getName());
                         }
                     }
-                    ImageView imageView = (ImageView) rootView.findViewById(R.id.blockIcon);
+                    ImageView imageView = rootView.findViewById(R.id.blockIcon);
                     String pathToBitmap = block.getPathToBitmap();
                     if (pathToBitmap != null) {
                         Bitmap bitmapFromAsset = ResourceManager.getInstance().getBitmapFromAsset(pathToBitmap);
@@ -604,7 +602,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
                     }
                     // The entry's count is shown as text beside the block.
                     int i = item.getValue();
-                    textView = (TextView) rootView.findViewById(R.id.blockInstalls);
+                    textView = rootView.findViewById(R.id.blockInstalls);
                     textView.setText(String.valueOf(i));
                 }
             }

@@ -99,8 +99,8 @@ public class OptionsDialog extends DialogFragment {
         dialog.setTitle(R.string.optionsStr);
         view = inflater.inflate(R.layout.options_dialog, container);
 
-        widthInput = (EditText)view.findViewById(R.id.maxWidth);
-        heightInput = (EditText)view.findViewById(R.id.maxHeight);
+        widthInput = view.findViewById(R.id.maxWidth);
+        heightInput = view.findViewById(R.id.maxHeight);
 
         return view;
     }

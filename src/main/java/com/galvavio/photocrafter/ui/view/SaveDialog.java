@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.galvavio.photocrafter.AppSingleton;
 import com.galvavio.photocrafter.R;
@@ -44,8 +43,8 @@ public class SaveDialog extends DialogFragment {
                 dismiss();
             }
         };
-        ((Button)view.findViewById(R.id.saveAsPictureBtn)).setOnClickListener(listener);
-        ((Button)view.findViewById(R.id.importToMinecraftBtn)).setOnClickListener(listener);
+        view.findViewById(R.id.saveAsPictureBtn).setOnClickListener(listener);
+        view.findViewById(R.id.importToMinecraftBtn).setOnClickListener(listener);
     }
 
     /** {@inheritDoc} */

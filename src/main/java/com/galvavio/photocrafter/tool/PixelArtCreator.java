@@ -44,8 +44,7 @@ public class PixelArtCreator {
     }
 
     /**
-     * Edge of one block texture in pixels; the generation loop uses the literal 32 for the same
-     * size.
+     * Edge of one block texture in pixels.
      */
     public static final int tileSize = 32;
     /**
@@ -176,16 +175,16 @@ public class PixelArtCreator {
                     // For example, pixelWidth 20 gives row 2 and 196608 bytes.
                     byte[] data = new byte[row * 98304];
 
-                    int pixelWidthMax = pixelWidth * 32;
+                    int pixelWidthMax = pixelWidth * tileSize;
                     // A strip one tile high holding the current row of tiles. Each row becomes 32
                     // PNG lines, so the PNG is pixelWidth*32 by pixelHeight*32 RGBA.
-                    Bitmap outBitmap = Bitmap.createBitmap(pixelWidthMax, 32, Bitmap.Config.ARGB_8888);
+                    Bitmap outBitmap = Bitmap.createBitmap(pixelWidthMax, tileSize, Bitmap.Config.ARGB_8888);
                     Canvas dest = new Canvas(outBitmap);
                     Paint touchedPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
                     int[] rowPixels = new int[pixelWidthMax];
 
-                    ImageInfo imageInfo = new ImageInfo(pixelWidthMax, pixelHeight * 32, 8, true);
+                    ImageInfo imageInfo = new ImageInfo(pixelWidthMax, pixelHeight * tileSize, 8, true);
                     ImageLineInt row2 = new ImageLineInt(imageInfo);
                     File path = new File(outputPath);
                     PngWriter png = new PngWriter(path, imageInfo, true);
@@ -212,7 +211,7 @@ public class PixelArtCreator {
                         for (int x = 0; x < pixelWidth; x++) {
                             // This column's tile place in the strip and its sample's place in the
                             // source, set before either is used.
-                            touchedX = x * 32;
+                            touchedX = x * tileSize;
                             posX = x * sampleWidth;
 
                             int color = nearestAvailableColor(averageColor(bitmap, posX, starty, sampleWidth));
@@ -253,7 +252,7 @@ public class PixelArtCreator {
                             callback.setProgress(y * pixelWidth + x);
                         }
 
-                        for (int variantY = 0; variantY < 32; variantY++) {
+                        for (int variantY = 0; variantY < tileSize; variantY++) {
                             //读取内存中的像素数据
                             outBitmap.getPixels(rowPixels, 0, pixelWidthMax, 0, variantY, pixelWidthMax, 1);
                             for (int variantX = 0; variantX < pixelWidthMax; variantX++) {

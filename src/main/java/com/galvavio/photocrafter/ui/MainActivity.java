@@ -351,7 +351,7 @@ public class MainActivity extends BaseAct {
 	@Override
 	public int sort() {
 		// Mode 1 is the default when nothing is stored. GeneratingActivity always reports 0.
-		SharedPreferences pref = getSharedPreferences("Sort", 0); // 0 - for private mode
+		SharedPreferences pref = getSharedPreferences("Sort", MODE_PRIVATE);
 		return pref.getInt("mode", 1);
 	}
 

@@ -40,10 +40,10 @@ public class SplashActivity extends AppCompatActivity implements GDPR.IGDPRCallb
         super.onStart();
         // 0 means no age is stored yet. The first run stores 20, so every later start reads the
         // same value.
-        int age = getSharedPreferences(userAgeKey, 0).getInt(userAgeKey, 0);
+        int age = getSharedPreferences(userAgeKey, MODE_PRIVATE).getInt(userAgeKey, 0);
         if(age == 0){
             age = 20;
-            getSharedPreferences(userAgeKey, 0).edit().putInt(userAgeKey, age).apply();
+            getSharedPreferences(userAgeKey, MODE_PRIVATE).edit().putInt(userAgeKey, age).apply();
         }
         AppSingleton.setAge(age);
         requestConsentIfNeeded();

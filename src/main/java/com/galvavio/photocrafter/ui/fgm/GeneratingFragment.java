@@ -165,9 +165,9 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
         canClickOnGenerateBtn = true;
         imageIsGenerated = true;
         // check if we already have a save dialog
-        SaveDialog dialog = (SaveDialog) getFragmentManager().findFragmentByTag("saveDialog");
+        SaveDialog dialog = (SaveDialog) getFragmentManager().findFragmentByTag(SaveDialog.FRAGMENT_TAG);
         if (dialog == null) {
-            getFragmentManager().beginTransaction().add(saveDialog, "saveDialog").commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().add(saveDialog, SaveDialog.FRAGMENT_TAG).commitAllowingStateLoss();
         }
     }
 
@@ -330,7 +330,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
             }
         });
         // looks for progress dialog
-        ProgressDialog dialog = (ProgressDialog) getFragmentManager().findFragmentByTag("ProgressDialogFragment");
+        ProgressDialog dialog = (ProgressDialog) getFragmentManager().findFragmentByTag(ProgressDialog.FRAGMENT_TAG);
         if (dialog != null) {
             progressDialog = dialog;
             progressDialog.setCallback(this);
@@ -435,7 +435,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
                 AppSingleton.analyticsLog("Options");
 
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.add(optionsDialog, "optionsDialog");
+                fragmentTransaction.add(optionsDialog, OptionsDialog.FRAGMENT_TAG);
                 // The state-loss-tolerant commit avoids an exception when the tap lands after
                 // state was saved.
                 fragmentTransaction.commitAllowingStateLoss();
@@ -557,7 +557,7 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
             //start progress dialog
             progressDialog = ProgressDialog.newInstance(size);
             progressDialog.setCallback(this);
-            getFragmentManager().beginTransaction().add(progressDialog, "ProgressDialogFragment").commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().add(progressDialog, ProgressDialog.FRAGMENT_TAG).commitAllowingStateLoss();
         } catch (NullPointerException e) {
             Log.e("tester", "startCreating: " + e.getMessage());
         }

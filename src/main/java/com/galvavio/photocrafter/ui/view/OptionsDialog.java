@@ -78,7 +78,7 @@ public class OptionsDialog extends DialogFragment {
                 }
             }
         } else {
-            maxWidth = 150;
+            maxWidth = DEFAULT_WIDTH;
         }
 
         return maxWidth;

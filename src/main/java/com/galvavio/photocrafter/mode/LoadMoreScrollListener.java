@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
-    private int prefetchCount;
+    private int itemCount;
     private LinearLayoutManager layoutManager;
     private int firstVisiblePosition;
     private int lastVisiblePosition;
@@ -29,7 +29,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
         // With a count of 10 and threshold 2, onNearEnd fires once the last visible position
         // reaches 8.
-        prefetchCount = layoutManager.getItemCount();
+        itemCount = layoutManager.getItemCount();
 
         // An empty list gives -1 here, which reports onNotAtTop.
         firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
@@ -45,7 +45,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         }
 
         // notify when the last visible item is within the preload threshold
-        if((prefetchCount <= lastVisiblePosition + preloadThreshold)) {
+        if((itemCount <= lastVisiblePosition + preloadThreshold)) {
                 if(callback != null) {
                     callback.onNearEnd();
                 }

@@ -251,17 +251,17 @@ public class AdTools {
 
     /**
      * Takes the oldest queued ad and refills when fewer than 5 remain. Returns null in pro mode,
-     * on an empty queue, or if z lacks an accessible no-arg constructor. In that last case the ad
-     * stays queued.
+     * on an empty queue, or if modelClass lacks an accessible no-arg constructor. In that last case
+     * the ad stays queued.
      */
-    public <T extends BaseModel> T getAdNativeModel(Class<T> z) {
+    public <T extends BaseModel> T getAdNativeModel(Class<T> modelClass) {
         if (PRO) {
             return null;
         }
         if (adNativeList != null && adNativeList.size() != 0) {
             T model = null;
             try {
-                model = z.newInstance();
+                model = modelClass.newInstance();
                 model.setUnifiedNativeAd(adNativeList.remove(0));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

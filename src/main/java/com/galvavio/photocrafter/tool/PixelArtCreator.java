@@ -185,7 +185,7 @@ public class PixelArtCreator {
                     int[] rowPixels = new int[pixelWidthMax];
 
                     ImageInfo imageInfo = new ImageInfo(pixelWidthMax, pixelHeight * tileSize, 8, true);
-                    ImageLineInt row2 = new ImageLineInt(imageInfo);
+                    ImageLineInt imageLine = new ImageLineInt(imageInfo);
                     File path = new File(outputPath);
                     PngWriter png = new PngWriter(path, imageInfo, true);
                     png.setIdatMaxSize(1);
@@ -259,11 +259,11 @@ public class PixelArtCreator {
                                 int argb = rowPixels[variantX];
                                 // Android colors are packed as ARGB; PNGJ takes the channels as R,
                                 // G, B, A.
-                                ImageLineHelper.setPixelRGBA8(row2, variantX, (argb >> 16) & 0xFF, (argb >> 8) & 0xFF, (argb) & 0xFF, (argb >> 24) & 0xFF);
+                                ImageLineHelper.setPixelRGBA8(imageLine, variantX, (argb >> 16) & 0xFF, (argb >> 8) & 0xFF, (argb) & 0xFF, (argb >> 24) & 0xFF);
                             }
 
                             //将这一行像素写入 PNG
-                            png.writeRow(row2);
+                            png.writeRow(imageLine);
                         }
                         //清空画板
                         dest.drawColor(0, PorterDuff.Mode.MULTIPLY);
@@ -284,8 +284,8 @@ public class PixelArtCreator {
                         return true;
                     }
 
-                } catch (RuntimeException f) {
-                    Log.e("tester", "error generating: " + f.getMessage());
+                } catch (RuntimeException e) {
+                    Log.e("tester", "error generating: " + e.getMessage());
                     callback.error();
                 }
                 return true;

@@ -565,8 +565,8 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
 
     class BlockInfoAdapter extends ArrayAdapter<Map.Entry<Block, Integer>> {
 
-        BlockInfoAdapter(Context context, int someInt) {
-            super(context, someInt);
+        BlockInfoAdapter(Context context, int resource) {
+            super(context, resource);
 
         }
 
@@ -588,8 +588,8 @@ public class GeneratingFragment extends BaseFgm implements PixelArtCreator.Callb
                             // getIdentifier returns 0 when no string resource has this name.
                             // getString(0) then throws NotFoundException, and the raw block name
                             // is shown instead.
-                            int localizedString = resources.getIdentifier(block.getName(), "string", parent.getContext().getPackageName());
-                            textView.setText(resources.getString(localizedString));
+                            int localizedStringId = resources.getIdentifier(block.getName(), "string", parent.getContext().getPackageName());
+                            textView.setText(resources.getString(localizedStringId));
                         } catch (Resources.NotFoundException e) {
                             textView.setText(block.getName());
                         }
